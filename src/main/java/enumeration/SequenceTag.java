@@ -1,0 +1,7 @@
+package enumeration;
+
+public enum SequenceTag {
+	NONE,
+	HIERARCHY,
+	HEAP
+}
