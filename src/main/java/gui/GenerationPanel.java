@@ -429,6 +429,7 @@ public class GenerationPanel extends JPanel
 				}
 			}	
 		});
+		controlPanel.add(btnCDRCShort, new GridBagConstraints(0, 2, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5,5,5,5), 0, 0));
 		
 		// Weight 0 in y keeps the control row at its preferred height. The text areas share the
 		// remaining space 30 to 70.

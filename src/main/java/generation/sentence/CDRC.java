@@ -247,8 +247,7 @@ public class CDRC {
     }
 
     /**
-     * True when every branch has been used and no occurrence other than the root still holds a
-     * pending production.
+     * True when every branch has been used and no occurrence still holds a pending production.
      */
     protected boolean isAllTermMarkDone() {
         Branch[] branches = this.allBranches.toArray(new Branch[0]);
@@ -258,7 +257,7 @@ public class CDRC {
         }
         Branch[] occus = this.allOccurrences.toArray(new Branch[0]);
         for (int i2 = 0; i2 < occus.length; ++i2) {
-            if (this.once.get(occus[i2]) < 0 || occus[i2].preProd == -1) continue;
+            if (this.once.get(occus[i2]) < 0) continue;
             return false;
         }
         return true;

@@ -309,7 +309,7 @@ public class Purdom {
 			
 			while (do_sentence) {
 				int once_nt = once[nt];
-				if (nt == start) {
+				if (nt == start && sentence.getLength() == 1) {
 					if (once_nt == Finished || isAllTermMarkDone()) {
 						done = true;
 						break;
@@ -352,7 +352,7 @@ public class Purdom {
 							once[n] = Finished;
 						}
 					}
-					if (nt == start && once[nt] < 0) { 
+					if (nt == start && sentence.getLength() == 1 && once[nt] < 0) { 
 						break;
 					} else if (once[nt] < 0) {
 						// get SHORT

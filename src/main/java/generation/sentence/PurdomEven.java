@@ -136,7 +136,7 @@ public class PurdomEven extends Purdom {
 			
 			while (do_sentence && possibleLength < maxSentLen) {
 				int once_nt = once[nt];
-				if (nt == start) {
+				if (nt == start && sentence.getLength() == 1) {
 					if (once_nt == Finished || isAllTermMarkDone()) {
 						done = true;
 						break;
@@ -176,7 +176,7 @@ public class PurdomEven extends Purdom {
 					}
 					// The start is closed only when coverage is complete, so the outer loop then
 					// exits.
-					if (nt == start && once[nt] < 0 && isAllTermMarkDone()) { 
+					if (nt == start && sentence.getLength() == 1 && once[nt] < 0 && isAllTermMarkDone()) { 
 						once[start] = Finished;
 						break;
 					} else if (once[nt] < 0) {
@@ -193,7 +193,7 @@ public class PurdomEven extends Purdom {
 				
 				processSTACK(prod_no);
 			}
-			if (nt == start && (once[nt] == Finished || isAllTermMarkDone())) {
+			if (nt == start && sentence.getLength() == 1 && (once[nt] == Finished || isAllTermMarkDone())) {
 				done = true;
 			}
 			// finish the sentence with shortest productions

@@ -1,0 +1,49 @@
+package gui;
+
+import static gui.TestSupport.E;
+import static gui.TestSupport.field;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.swing.JButton;
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.Test;
+
+class AnalysisPanelTest {
+	private AnalysisPanel panel;
+
+	private String run(String grammar, String sentences, String button) throws Exception {
+		panel = new AnalysisPanel();
+		panel.textInput.setText(grammar);
+		this.<JButton>control("btnInput").doClick();
+		this.<JTextArea>control("textSentences").setText(sentences);
+		panel.textOutput.setText("");
+		this.<JButton>control(button).doClick();
+		return panel.textOutput.getText();
+	}
+
+	private <T> T control(String name) throws Exception {
+		return field(panel, name);
+	}
+
+	@Test
+	void parsePrintsEveryDerivationOrRejects() throws Exception {
+		String ambiguous = run("<S> -> <S> <S>\n<S> -> x\n", "x x x\n", "btnParse");
+		assertEquals(2, ambiguous.split("\\*\\*\\* Next Parses \\*\\*\\*").length, ambiguous);
+		assertTrue(ambiguous.matches("(?s)(.*=> x x x\t\\(1\\)<S> -> x \r\n){2}Total Parses: 2\r\n"), ambiguous);
+		assertTrue(run("<S> -> <S> <S>\n<S> -> x\n", "x y", "btnParse").endsWith("x y: F\r\n"));
+	}
+
+	@Test
+	void coverageAnalysisMarksEachSentenceAndTheCriteria() throws Exception {
+		String covered = run(E, "id + id * id\n( id )\n\n", "btnAnalyze");
+		assertTrue(covered.contains("(0)id + id * id: T\r\n(1)( id ): T\r\nRule Coverage: T\r\nContext-Dependent Rule Coverage: F\r\n"), covered);
+		String rejected = run(E, "id\nid id\nid + id\n", "btnAnalyze");
+		assertTrue(rejected.endsWith("(0)id: T\r\n(1)id id: F\r\n"), rejected);
+		assertFalse(rejected.contains("Coverage:"));
+		this.<JButton>control("btnClear").doClick();
+		assertEquals("", this.<JTextArea>control("textSentences").getText());
+	}
+}
