@@ -1,7 +1,6 @@
 package gui;
 
 import static gui.TestSupport.E;
-import static gui.TestSupport.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,15 +16,11 @@ class AnalysisPanelTest {
 	private String run(String grammar, String sentences, String button) throws Exception {
 		panel = new AnalysisPanel();
 		panel.textInput.setText(grammar);
-		this.<JButton>control("btnInput").doClick();
-		this.<JTextArea>control("textSentences").setText(sentences);
+		TestSupport.<JButton>field(panel, "btnInput").doClick();
+		TestSupport.<JTextArea>field(panel, "textSentences").setText(sentences);
 		panel.textOutput.setText("");
-		this.<JButton>control(button).doClick();
+		TestSupport.<JButton>field(panel, button).doClick();
 		return panel.textOutput.getText();
-	}
-
-	private <T> T control(String name) throws Exception {
-		return field(panel, name);
 	}
 
 	@Test
@@ -43,7 +38,7 @@ class AnalysisPanelTest {
 		String rejected = run(E, "id\nid id\nid + id\n", "btnAnalyze");
 		assertTrue(rejected.endsWith("(0)id: T\r\n(1)id id: F\r\n"), rejected);
 		assertFalse(rejected.contains("Coverage:"));
-		this.<JButton>control("btnClear").doClick();
-		assertEquals("", this.<JTextArea>control("textSentences").getText());
+		TestSupport.<JButton>field(panel, "btnClear").doClick();
+		assertEquals("", TestSupport.<JTextArea>field(panel, "textSentences").getText());
 	}
 }

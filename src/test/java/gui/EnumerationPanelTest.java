@@ -1,7 +1,6 @@
 package gui;
 
 import static gui.TestSupport.E;
-import static gui.TestSupport.field;
 import static gui.TestSupport.grammar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -29,19 +28,19 @@ class EnumerationPanelTest {
 	}
 
 	private void click(String name) throws Exception {
-		this.<AbstractButton>field(panel, name).doClick();
+		TestSupport.<AbstractButton>field(panel, name).doClick();
 	}
 
 	private void set(String name, String text) throws Exception {
-		this.<JTextComponent>field(panel, name).setText(text);
+		TestSupport.<JTextComponent>field(panel, name).setText(text);
 	}
 
 	private String text(String name) throws Exception {
-		return this.<JTextComponent>field(panel, name).getText();
+		return TestSupport.<JTextComponent>field(panel, name).getText();
 	}
 
 	private String runBatch(int structure, String hierarchy, String cluster, String cube, String begin, String end) throws Exception {
-		this.<JComboBox<?>>field(panel, "comboStructure").setSelectedIndex(structure);
+		TestSupport.<JComboBox<?>>field(panel, "comboStructure").setSelectedIndex(structure);
 		set("textHierarchy", hierarchy);
 		set("textCluster", cluster);
 		set("textCube", cube);
@@ -52,14 +51,10 @@ class EnumerationPanelTest {
 		return panel.textOutput.getText();
 	}
 
-	private <T> T field(Object owner, String name) throws Exception {
-		return TestSupport.field(owner, name);
-	}
-
 	@Test
 	void queryPrintsTheVolumeData() throws Exception {
 		for (String box : new String[] { "chkHeap", "chkCluster", "chkCube" }) {
-			this.<AbstractButton>field(panel, box).setSelected(true);
+			TestSupport.<AbstractButton>field(panel, box).setSelected(true);
 		}
 		set("textFrom", "0");
 		set("textTo", "4");
@@ -73,7 +68,7 @@ class EnumerationPanelTest {
 	@Test
 	void firstNextAndPreviousStepThroughTheSentencesInBothModes() throws Exception {
 		for (int mode = 0; mode < 2; mode++) {
-			this.<JComboBox<?>>field(panel, "comboNext").setSelectedIndex(mode);
+			TestSupport.<JComboBox<?>>field(panel, "comboNext").setSelectedIndex(mode);
 			click("btnStart");
 			assertEquals("id", text("textSentence"));
 			click("btnNext");

@@ -17,12 +17,8 @@ class GenerationPanelTest {
 	private GenerationPanel entered(String text) throws Exception {
 		GenerationPanel panel = new GenerationPanel();
 		panel.textInput.setText(text);
-		this.<JButton>control(panel, "btnInput").doClick();
+		TestSupport.<JButton>field(panel, "btnInput").doClick();
 		return panel;
-	}
-
-	private <T> T control(GenerationPanel panel, String name) throws Exception {
-		return field(panel, name);
 	}
 
 	@Test
@@ -30,11 +26,11 @@ class GenerationPanelTest {
 		GenerationPanel panel = entered(E);
 		assertTrue(panel.textOutput.getText().contains("*** New Grammar ***"));
 		assertTrue(panel.textOutput.getText().contains("0:<E> -> <E> + <T> \n1:<E> -> <T> \n"));
-		JComboBox<?> start = control(panel, "comboStart");
+		JComboBox<?> start = field(panel, "comboStart");
 		assertEquals("<E>", start.getSelectedItem());
 		start.setSelectedItem("<T>");
 		assertTrue(panel.textOutput.getText().endsWith("Set start variable: <T>\r\n"));
-		this.<JButton>control(panel, "btnReset").doClick();
+		TestSupport.<JButton>field(panel, "btnReset").doClick();
 		assertEquals("", panel.textInput.getText());
 		assertEquals("", panel.textOutput.getText());
 		assertEquals(0, start.getItemCount());
@@ -43,12 +39,12 @@ class GenerationPanelTest {
 	@Test
 	void ruleCoverageButtonsPrintSentencesWithAndWithoutLengthControl() throws Exception {
 		GenerationPanel panel = entered(E);
-		JCheckBox length = control(panel, "chkLength");
+		JCheckBox length = field(panel, "chkLength");
 		for (String name : new String[] { "btnPurdomEven", "btnCDRCEven" }) {
 			for (boolean checked : new boolean[] { false, true }) {
 				length.setSelected(checked);
 				panel.textOutput.setText("");
-				this.<JButton>control(panel, name).doClick();
+				TestSupport.<JButton>field(panel, name).doClick();
 				String output = panel.textOutput.getText();
 				assertTrue(output.matches("(?s)\r\n\\*\\*\\* [A-Za-z -]*Rule Coverage \\*\\*\\*\r\n(id|\\().*\r\nSentences Number: [1-9].*"), output);
 				assertEquals(checked, output.contains("Configure Length Control"));
