@@ -1071,14 +1071,19 @@ public class EnumerationPanel extends JPanel{
 			}
 			BigInteger index = enumerator.getCurrentSequence();
 			// Stepping stops once the current number reaches endNo - 1. With beginNo 12 and endNo
-			// 15 this visits 12, 13 and 14.
+			// 15 this visits 12, 13 and 14. At the end of a finite language next() returns "",
+			// and endNo becomes the number after the last sentence.
 			BigInteger tempEnd = endNo.subtract(BigInteger.ONE);
 			enumerator.nextMode = nextMode;
 			while(index.compareTo(tempEnd) < 0){
 					begin = System.nanoTime();
-					enumerator.next();	
+					String tempt = enumerator.next();	
 					end = System.nanoTime();
 					totaltime += (end - begin);			
+					if(tempt.equals("")){
+						endNo = index.add(BigInteger.ONE);
+						break;
+					}
 					if(fw != null){		
 						result.delete(0, result.length());
 						result.append("Sequence No. : \r\n");
@@ -1129,7 +1134,7 @@ public class EnumerationPanel extends JPanel{
 			result.append(String.valueOf((double)(totaltime) * 1e-6));
 			result.append("ms\r\n");
 			// The count equals the timed operations: one setSequence plus count - 1 calls to
-			// next().
+			// next(). At the end of a finite language the call that returned "" is timed too.
 			result.append("Average Time: ");
 			result.append(String.valueOf((double)(totaltime) / (index.doubleValue()) * 1e-6));
 			result.append("ms\r\n");

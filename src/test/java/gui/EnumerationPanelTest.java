@@ -4,11 +4,13 @@ import static gui.TestSupport.E;
 import static gui.TestSupport.grammar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import enumeration.biginteger.BIEnumerator;
 
 import java.math.BigInteger;
+import java.time.Duration;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -110,5 +112,13 @@ class EnumerationPanelTest {
 		assertTrue(cluster.contains("Volume: 10\r\n") && cluster.contains("Actual Count: 3\r\n"), cluster);
 		assertTrue(runBatch(2, "4", "0", "1", "0", "3").contains("Volume: 9\r\n"));
 		assertTrue(runBatch(3, "", "", "", "3", "6").contains("Actual Count: 3\r\n"));
+	}
+
+	@Test
+	void manySentencesInTheLanguageStopsAtTheEndOfAFiniteLanguage() throws Exception {
+		panel.textInput.setText("<S> -> a <B>\n<B> -> b\n<B> -> c\n");
+		click("btnInput");
+		String output = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> runBatch(3, "", "", "", "0", "5"));
+		assertTrue(output.contains("Actual Count: 2\r\n"), output);
 	}
 }

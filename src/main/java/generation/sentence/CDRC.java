@@ -331,7 +331,7 @@ public class CDRC {
                         this.loadONCE();
                         Branch[] occus = this.allOccurrences.toArray(new Branch[0]);
                         for (int occu = 0; occu < occus.length; ++occu) {
-                            if (occus[occu].pv == start.pv) continue;
+                            if (occus[occu].equals(start)) continue;
                             // For an occurrence holding a pending production, walks up the prev
                             // chain. At every position of j inside prev[j], it records k as the
                             // production to take there. The walk stops at an occurrence that
@@ -414,7 +414,7 @@ public class CDRC {
                     this.loadONCE();
                     Branch[] occus = this.allOccurrences.toArray(new Branch[0]);
                     for (int occu = 0; occu < occus.length; ++occu) {
-                        if (occus[occu].pv == start.pv) continue;
+                        if (occus[occu].equals(start)) continue;
                         if (this.once.get(occus[occu]) >= 0) {
                             int j = occus[occu].pv;
                             int k = occus[occu].preProd;

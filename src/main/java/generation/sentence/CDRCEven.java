@@ -173,7 +173,7 @@ public class CDRCEven extends CDRC {
                         // Once loop is set, the search stops as soon as the current occurrence
                         // holds a pending production.
                         for (int occu = 0; occu < occus.length && !path; ++occu) {
-                            if (occus[occu].pv == start.pv) continue;
+                            if (occus[occu].equals(start)) continue;
                             if (this.once.get(occus[occu]) >= 0) {
                                 int j = occus[occu].pv;
                                 int k = occus[occu].preProd;
@@ -252,7 +252,7 @@ public class CDRCEven extends CDRC {
                     path = false;
                     Branch[] occus = this.allOccurrences.toArray(new Branch[0]);
                     for (int occu = 0; occu < occus.length && !path; ++occu) {
-                        if (occus[occu].pv == start.pv) continue;
+                        if (occus[occu].equals(start)) continue;
                         if (this.once.get(occus[occu]) >= 0) {
                             int j = occus[occu].pv;
                             int k = occus[occu].preProd;

@@ -15,6 +15,8 @@ class CoverageTest {
 			+ "<St> -> if <X> then <St>\n<St> -> <P>\n<X> -> <X> + <X>\n<X> -> n\n<X> -> ( <X> )\n";
 	private static final String PAIRS = "<S> -> <S> <S>\n<S> -> ( <S> )\n<S> -> x\n";
 	private static final String NESTED = "<S> -> a <S> b\n<S> -> c\n";
+	private static final String JSON = "<J> -> { <M> }\n<J> -> { }\n<J> -> [ <V> ]\n<J> -> s\n<J> -> num\n"
+			+ "<M> -> s : <J>\n<M> -> s : <J> , <M>\n<V> -> <J>\n<V> -> <J> , <V>\n";
 
 	private Analyzer analyzed(String text, MySentence[] sentences) throws Exception {
 		Analyzer analyzer = new Analyzer(grammar(text));
@@ -33,9 +35,10 @@ class CoverageTest {
 	}
 
 	@Test
-	void contextDependentRuleCoverageAppliesEveryStartRuleAtTheTop() throws Exception {
-		for (String text : new String[] { NESTED, E }) {
-			assertTrue(analyzed(text, new CDRCEven(grammar(text)).generateSentences()).isAllBranchMark());
+	void contextDependentRuleCoverageAppliesEveryStartRuleAtTheTopAndInsideNestedStarts() throws Exception {
+		for (String text : new String[] { NESTED, E, JSON }) {
+			assertTrue(analyzed(text, new CDRCEven(grammar(text)).generateSentences()).isAllBranchMark(), text);
+			assertTrue(analyzed(text, new CDRCEven(grammar(text)).generateSentences(1)).isAllBranchMark(), text);
 		}
 	}
 }
