@@ -68,7 +68,7 @@ public class ProductionChecker {
     public static boolean isProductionLHS(String lhs) {
         String[] tokens = lhs.split(" ");
         for (int i = 0; i < tokens.length; i++) {
-            if (isVariable(tokens[i])) {
+            if (tokens[i].length() > 0 && isVariable(tokens[i])) {
                 return true;
             }
         }

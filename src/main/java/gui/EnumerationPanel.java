@@ -186,16 +186,16 @@ public class EnumerationPanel extends JPanel{
 					}					
 					// The grammar holds every parsed production, and the left-hand side of the
 					// first one becomes the default start variable.
-					grammar = new MyGrammar();
-					for(int i = 0; i < productions.length; i++)	grammar.addProduction(productions[i]);
+					MyGrammar newGrammar = new MyGrammar();
+					for(int i = 0; i < productions.length; i++)	newGrammar.addProduction(productions[i]);
 					// usefulness() returns an empty string when the grammar passes. Any other text
-					// is shown as a warning, and the combo and state are left unchanged.
-					String res = grammar.usefulness();
+					// is shown as a warning, and the grammar, combo and state are left unchanged.
+					String res = newGrammar.usefulness();
 					if(!res.equals("")){
 						JOptionPane.showMessageDialog(null, res, "Warning", JOptionPane.WARNING_MESSAGE);
 						return;
 					}
-					
+					grammar = newGrammar;
 					grammar.setStartVariable(productions[0].getLHS());
 					String[] variables = grammar.getVariables();
 					comboStart.removeAllItems();

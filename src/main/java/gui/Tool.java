@@ -103,19 +103,22 @@ public class Tool extends JFrame {
             if (file.exists()) {
               FileReader fr = new FileReader(file);
               BufferedReader br = new BufferedReader(fr);
-              String line = br.readLine();
-              // Clearing happens only after the first read succeeds, so a read failure reports an
-              // error and leaves the old text.
-              textInput.setText("");
-              // Every line is rejoined with "\r\n" whatever ending the file used, and the last
-              // line always gets one. An empty file leaves the area empty.
-              while (line != null) {
-                textInput.append(line);
-                textInput.append("\r\n");
-                line = br.readLine();
+              try {
+                String line = br.readLine();
+                // Clearing happens only after the first read succeeds, so a read failure reports an
+                // error and leaves the old text.
+                textInput.setText("");
+                // Every line is rejoined with "\r\n" whatever ending the file used, and the last
+                // line always gets one. An empty file leaves the area empty.
+                while (line != null) {
+                  textInput.append(line);
+                  textInput.append("\r\n");
+                  line = br.readLine();
+                }
+              } finally {
+                br.close();
+                fr.close();
               }
-              br.close();
-              fr.close();
             } else {
               JOptionPane.showMessageDialog(null, "File dose not exist!");
             }
@@ -151,8 +154,11 @@ public class Tool extends JFrame {
               file = new File(file.getAbsolutePath() + ends);
             }  
             FileWriter fw = new FileWriter(file);          
-            fw.write(textInput.getText());
-            fw.close();
+            try {
+              fw.write(textInput.getText());
+            } finally {
+              fw.close();
+            }
           }
         } catch (Exception exception) {
           JOptionPane.showMessageDialog(null, exception.getMessage(), "ERROR!", JOptionPane.ERROR_MESSAGE);

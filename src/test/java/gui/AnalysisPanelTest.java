@@ -29,6 +29,8 @@ class AnalysisPanelTest {
 		assertEquals(2, ambiguous.split("\\*\\*\\* Next Parses \\*\\*\\*").length, ambiguous);
 		assertTrue(ambiguous.matches("(?s)(.*=> x x x\t\\(1\\)<S> -> x \r\n){2}Total Parses: 2\r\n"), ambiguous);
 		assertTrue(run("<S> -> <S> <S>\n<S> -> x\n", "x y", "btnParse").endsWith("x y: F\r\n"));
+		String nullable = run("<S> -> <A> <A> <B>\n<B> -> <A> x\n<A> ->\n<A> -> a\n", "x", "btnParse");
+		assertTrue(nullable.endsWith("=> x\t(2)<A> -> \r\nTotal Parses: 1\r\n"), nullable);
 	}
 
 	@Test

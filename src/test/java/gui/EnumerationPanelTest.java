@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import enumeration.biginteger.BIEnumerator;
 
+import java.awt.HeadlessException;
 import java.math.BigInteger;
 import java.time.Duration;
 
@@ -65,6 +66,11 @@ class EnumerationPanelTest {
 		for (String line : new String[] { "heap[4]: 15", "hierarchy[4]: 11", "cluster[4][0]: 10", "cube[4][0][1]: 9" }) {
 			assertTrue(output.contains(line + "\r\n"), line);
 		}
+		BIEnumerator enumerator = TestSupport.field(panel, "enumerator");
+		assertEquals(BigInteger.ZERO, enumerator.getClusterData(0, 5).add(enumerator.getCubeData(0, 5, 0)));
+		click("btnNext");
+		assertEquals("1", text("textSequence"));
+		assertEquals("id + id", text("textSentence"));
 	}
 
 	@Test
@@ -86,6 +92,8 @@ class EnumerationPanelTest {
 
 	@Test
 	void numbersAndSentencesConvertBothWays() throws Exception {
+		panel.textInput.setText("<S> -> <S> a\n");
+		assertThrows(HeadlessException.class, () -> click("btnInput"));
 		set("textSequence", "7");
 		click("btnL2N");
 		assertEquals("id + id + id * id * id", text("textSentence"));

@@ -60,6 +60,9 @@ class GenerationPanelTest {
 		assertTrue(output.contains("*** Short Context-Dependent Rule Coverage ***\r\n"));
 		assertTrue(output.contains("\r\nid + id * id\r\n"), output);
 		assertTrue(output.contains("Sentences Number: 5\r\n"), output);
+		panel = entered("<S> -> a\n<S> -> b <A> <S>\n<S> -> c\n<A> -> a x <S>\n<A> -> b <S>\n");
+		button(panel, "Short Context-Dependent Rule Coverage").doClick();
+		assertTrue(panel.textOutput.getText().contains("\r\nb b b a x a a a\r\na\r\nc\r\nSentences Number: 5\r\n"), panel.textOutput.getText());
 	}
 
 	@Test

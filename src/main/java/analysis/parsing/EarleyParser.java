@@ -123,6 +123,20 @@ public class EarleyParser
                                 curList.get(has).addFather(curTuple);
                         }
                     }
+                    /* a variable already completed empty in this set advances the tuple at once */
+                    for (int k = 0; k < j; k++)
+                    {
+                        Tuple tuple = curList.get(k);
+                        if (tuple.s == i && tuple.p < numOfPro && tuple.d >= myProductions[tuple.p].getRHSTokenNumber() && myProductions[tuple.p].getIndexOfLHS() == index)
+                        {
+                            Tuple newTuple = new Tuple(curTuple.p, curTuple.d + 1, curTuple.s, tuple);
+                            int has = curList.indexOf(newTuple);
+                            if (has < 0)
+                                curList.add(newTuple);
+                            else if (!curList.get(has).fathers.contains(tuple))
+                                curList.get(has).addFather(tuple);
+                        }
+                    }
                 }
                 /* next is a terminal */
                 else

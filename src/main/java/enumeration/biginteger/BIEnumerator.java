@@ -109,6 +109,7 @@ public class BIEnumerator extends MyEnumerator{
 		for(i=0;i<numOfVar;i++)
 			firstLanguage(i);
 		//set current data to the reference to the first language
+		currentSequence=BigInteger.ZERO;
 		currentTree=firstOfLanguage[myGrammar.getIndexOfStart()];
 		parseTree=Converter.toParseTree(myGrammar, currentTree);
 		sentence=Converter.toMySentence(myGrammar, currentTree);
@@ -316,6 +317,8 @@ public class BIEnumerator extends MyEnumerator{
 		while(n>topHie){
 			volumeData(topHie);
 		}
+		// Hierarchy 0 holds only terminal productions, so its clusters and cubes count zero trees.
+		if(n==0) return BigInteger.ZERO;
 		return cluster[n][pi];		
 	}
 	
@@ -328,8 +331,9 @@ public class BIEnumerator extends MyEnumerator{
 		while(n>topHie){
 			volumeData(topHie);
 		}
-		// A production has one cube per right-hand variable; a higher k counts zero trees.
-		if(k>=myGrammar.getProductions()[pi].getRHSVariableNumber())
+		// A production has one cube per right-hand variable; a higher k, or hierarchy 0, counts
+		// zero trees.
+		if(k>=myGrammar.getProductions()[pi].getRHSVariableNumber() || n==0)
 			return BigInteger.ZERO;
 		return cube[n][pi][k];
 	}

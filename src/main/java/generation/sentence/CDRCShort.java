@@ -501,7 +501,8 @@ public class CDRCShort {
                     for (int j = currentbranch + 1; j < sortBranches.length; j++) {
                         if (pathLen[bi][j] >= 0
                                 && mark.get(sortBranches[j]) == false) {
-                            sl_forecast = sl_forecast + pathLen[bi][j];
+                            sl_forecast = sentenceLength - slen[occu.pv]
+                                    + rlen[branch.pv] + pathLen[bi][j];
                             if (sl_forecast <= blen[0]) {
                                 Branch temp = new Branch();
                                 temp.preProd = sortBranches[j].preProd;

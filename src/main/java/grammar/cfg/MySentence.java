@@ -55,7 +55,7 @@ public class MySentence {
 	}
 
 	/**
-	 * Two sentences are equal when their length and text match.
+	 * Two sentences are equal when their length, text and symbol count match.
 	 */
 	public boolean equals(Object obj) {
 		if (this == obj)
@@ -65,7 +65,7 @@ public class MySentence {
 		if (getClass() != obj.getClass())
 			return false;
 		MySentence other = (MySentence) obj;
-		if (length != other.length)
+		if (length != other.length || symbolNumber != other.symbolNumber)
 			return false;
 		if (!sentence.toString().equals(other.sentence.toString())) {
 			return false;
