@@ -501,9 +501,8 @@ public class CDRCShort {
                     for (int j = currentbranch + 1; j < sortBranches.length; j++) {
                         if (pathLen[bi][j] >= 0
                                 && mark.get(sortBranches[j]) == false) {
-                            sl_forecast = sentenceLength - slen[occu.pv]
-                                    + rlen[branch.pv] + pathLen[bi][j];
-                            if (sl_forecast <= blen[0]) {
+                            int sl_target = sl_forecast + pathLen[bi][j];
+                            if (sl_target <= blen[0]) {
                                 Branch temp = new Branch();
                                 temp.preProd = sortBranches[j].preProd;
                                 temp.pv = myGrammar.getProductions()[sortBranches[j].pv]
@@ -511,10 +510,10 @@ public class CDRCShort {
                                 temp.pos = sortBranches[j].pos;
                                 if (onst.get(temp) == 0
                                         && rewrite.get(temp) < 0
-                                        && sl_forecast < aux_sl) {
+                                        && sl_target < aux_sl) {
 
                                     pwrite = branch.pv;
-                                    aux_sl = sl_forecast;
+                                    aux_sl = sl_target;
                                     ki = bi;
                                     kj = j;
                                 }
