@@ -94,9 +94,7 @@ public abstract class Grammar implements Serializable {
     }
 
     public Production[] getProductions() {
-        Production[] prods = (Production[]) productions
-                .toArray(new Production[0]);
-        return prods;
+        return productions.toArray(new Production[0]);
     }
 
     public int getProductionsNumber() {
@@ -123,16 +121,16 @@ public abstract class Grammar implements Serializable {
         while (change) {
             change = false;
             for (p = 0; p < productions.size(); p++) {
-                String lhs = ((Production) productions.get(p)).getLHS();
-                if (!((Boolean) hm.get(lhs)).booleanValue()) {
-                    String[] right = ((Production) productions.get(p))
+                String lhs = productions.get(p).getLHS();
+                if (!hm.get(lhs).booleanValue()) {
+                    String[] right = productions.get(p)
                             .getRHSTokens();
                     boolean res = true;
                     // An empty RHS leaves res true, so its LHS is marked at once. This relies on
                     // every RHS token having been recorded by addProduction; an unknown token
                     // makes get return null and the unboxing throw.
-                    for (i = 0; i < right.length && res; res &= ((Boolean) hm
-                            .get(right[i])).booleanValue(), i++)
+                    for (i = 0; i < right.length && res; res &= hm
+                            .get(right[i]).booleanValue(), i++)
                         ;
                     if (res) {
                         hm.put(lhs, true);
@@ -144,7 +142,7 @@ public abstract class Grammar implements Serializable {
         // checker each varibles
         StringBuffer buffer = new StringBuffer();
         for (i = 0; i < variables.size(); i++) {
-            if (!((Boolean) hm.get(variables.get(i))).booleanValue()) {
+            if (!hm.get(variables.get(i)).booleanValue()) {
                 buffer.append(variables.get(i));
                 buffer.append(" ");
             }
@@ -173,12 +171,12 @@ public abstract class Grammar implements Serializable {
             change = false;
             // loop for productions
             for (p = 0; p < productions.size(); p++) {
-                String lhs = ((Production) productions.get(p)).getLHS();
-                if (((Boolean) hm.get(lhs)).booleanValue()) {
-                    String[] varOfRight = ((Production) productions.get(p))
+                String lhs = productions.get(p).getLHS();
+                if (hm.get(lhs).booleanValue()) {
+                    String[] varOfRight = productions.get(p)
                             .getRHSVariables();
                     for (i = 0; i < varOfRight.length; i++) {
-                        if (!((Boolean) hm.get(varOfRight[i])).booleanValue()) {
+                        if (!hm.get(varOfRight[i]).booleanValue()) {
                             hm.put(varOfRight[i], true);
                             change = true;
                         }
@@ -189,7 +187,7 @@ public abstract class Grammar implements Serializable {
         // check each varibles
         StringBuffer buffer = new StringBuffer();
         for (i = 0; i < variables.size(); i++) {
-            if (!((Boolean) hm.get(variables.get(i))).booleanValue()) {
+            if (!hm.get(variables.get(i)).booleanValue()) {
                 buffer.append(variables.get(i));
                 buffer.append(" ");
             }

@@ -1131,12 +1131,12 @@ public class EnumerationPanel extends JPanel{
 			result.append("\r\n");
 			result.append("Total Time: ");
 			// Nanoseconds times 1e-6 gives milliseconds, so 2,500,000 ns prints as 2.5ms.
-			result.append(String.valueOf((double)(totaltime) * 1e-6));
+			result.append(String.valueOf(totaltime * 1e-6));
 			result.append("ms\r\n");
 			// The count equals the timed operations: one setSequence plus count - 1 calls to
 			// next(). At the end of a finite language the call that returned "" is timed too.
 			result.append("Average Time: ");
-			result.append(String.valueOf((double)(totaltime) / (index.doubleValue()) * 1e-6));
+			result.append(String.valueOf(totaltime / (index.doubleValue()) * 1e-6));
 			result.append("ms\r\n");
 			// The summary is also written at the end of the file before it is closed.
 			if(fw != null){		

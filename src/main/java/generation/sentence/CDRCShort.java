@@ -347,13 +347,13 @@ public class CDRCShort {
         Integer[] list = prevList.get(lhs).toArray(new Integer[0]);
 
         for (int i = 0; i < list.length; i++) {
-            int preprd = (int) list[i];
+            int preprd = list[i];
             int pos = getPos(preprd, prod);
             if (pos >= 0)
                 return new Branch(preprd, lhs, pos);
         }
 
-        int preprd = (int) list[0];
+        int preprd = list[0];
         int[] right = myGrammar.getProductions()[preprd].getIndexesOfRHS();
         for (int k = 0; k < right.length; k++) {
             if (right[k] == lhs) {

@@ -37,7 +37,7 @@ public class MyGrammar extends Grammar {
 		// Every added production must be a MyProduction, or toArray throws ArrayStoreException.
 		// After sortAndIndex this returns the sorted order.
 		if (myProductions == null || myProductions.length < productions.size()) {
-			myProductions = (MyProduction[]) productions
+			myProductions = productions
 					.toArray(new MyProduction[0]);
 		}
 		return myProductions;
@@ -58,7 +58,7 @@ public class MyGrammar extends Grammar {
 		if (indexOfStart >= 0 && indexOfStart < variables.size()) {
 			this.indexOfStart = indexOfStart;
 			if (myVariables == null || myVariables.length < variables.size()) {
-				myVariables = (String[]) variables.toArray(new String[0]);
+				myVariables = variables.toArray(new String[0]);
 			}
 			startVariable = myVariables[indexOfStart];
 		} else {
@@ -68,7 +68,7 @@ public class MyGrammar extends Grammar {
 
 	public void setStartVariable(String variable) {
 		if (myVariables == null || myVariables.length < variables.size()) {
-			myVariables = (String[]) variables.toArray(new String[0]);
+			myVariables = variables.toArray(new String[0]);
 		}
 		indexOfStart = -1;
 		for (int i = 0; i < myVariables.length; i++) {
@@ -174,13 +174,13 @@ public class MyGrammar extends Grammar {
 			throw new IllegalArgumentException("None Productions!");
 		}
 		if (myTerminals == null || myTerminals.length < terminals.size()) {
-			myTerminals = (String[]) terminals.toArray(new String[0]);
+			myTerminals = terminals.toArray(new String[0]);
 		}
 		if (myVariables == null || myVariables.length < variables.size()) {
-			myVariables = (String[]) variables.toArray(new String[0]);
+			myVariables = variables.toArray(new String[0]);
 		}
 		if (myProductions == null || myProductions.length < productions.size()) {
-			myProductions = (MyProduction[]) productions
+			myProductions = productions
 					.toArray(new MyProduction[0]);
 		}
 		// Sorting must come before productionInformation and setIndex, which depend on the sorted
@@ -208,13 +208,13 @@ public class MyGrammar extends Grammar {
 			return;
 		}
 		if (myTerminals == null || myTerminals.length < terminals.size()) {
-			myTerminals = (String[]) terminals.toArray(new String[0]);
+			myTerminals = terminals.toArray(new String[0]);
 		}
 		if (myVariables == null || myVariables.length < variables.size()) {
-			myVariables = (String[]) variables.toArray(new String[0]);
+			myVariables = variables.toArray(new String[0]);
 		}
 		if (myProductions == null || myProductions.length < productions.size()) {
-			myProductions = (MyProduction[]) productions
+			myProductions = productions
 					.toArray(new MyProduction[0]);
 		}
 

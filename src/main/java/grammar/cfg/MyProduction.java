@@ -88,7 +88,7 @@ public class MyProduction extends Production implements Comparable<Object> {
 		}
 		indexOfRHSVar = new int[variableList.size()];
 		for (int i = 0; i < indexOfRHSVar.length; i++) {
-			indexOfRHSVar[i] = ((Integer) variableList.get(i)).intValue();
+			indexOfRHSVar[i] = variableList.get(i).intValue();
 		}
 		indexed = true;
 	}
